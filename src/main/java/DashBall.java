@@ -1,0 +1,644 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * One ball moving between leftWall and rightWall. Its position is recomputed from anchor plus
+ * travel along angle, so every change of direction resets anchor and travel.
+ */
+public final class DashBall
+{
+    int startX;
+    int startY;
+    int angle;
+    int energy;
+    int travel;
+    int anchorX;
+    int anchorY;
+    int frame;
+    private int tick;
+    private int width;
+    private int level;
+    // screen width and horizontal wall bounds
+    private int screenWidth;
+    private int leftWall;
+    private int rightWall;
+    // movement direction, drives the animation
+    private int state;
+    private int stateLeft;
+    private int stateRight;
+
+    // fixed-point sine (16384 = 1.0), angle in degrees
+    private static int sin(int i)
+    {
+        // Any angle is folded into 0..360, e.g. -30 becomes 330 and 370 becomes 10. The table
+        // covers 0..90 and the other quadrants mirror or negate it, so sin(150) = sinTable[30] =
+        // 8192, i.e. 0.5.
+        if(i < 0)
+            i = i % 360 + 360;
+        else
+        if(i > 360)
+            i %= 360;
+        if(i < 91)
+            return (int)sinTable[i];
+        if(i < 181)
+            return (int)sinTable[180 - i];
+        if(i < 271)
+            return -(int)sinTable[i - 180];
+        else
+            return -(int)sinTable[360 - i];
+    }
+
+    public int cameraX;
+    /**
+     * Lowest camera offset; with screenWidth 320 the camera stays within -385..0.
+     */
+    private int minCameraX = -385;
+
+    public final void resetAnchor()
+    {
+        anchorX = startX;
+        anchorY = startY;
+    }
+
+    /**
+     * Runs once per frame in this order: camera, animation frame, energy decay and movement, then
+     * collision. The camera centres on startY: startY 100 gives cameraX 100 - 160 = -60, anything
+     * above 160 holds it at 0, and anything below -225 holds it at -385.
+     */
+    public final void update()
+    {
+        // camera
+        if(startY > screenWidth >> 1)
+            cameraX = 0;
+        else
+        if(startY < minCameraX + (screenWidth >> 1))
+            cameraX = minCameraX;
+        else
+            cameraX = startY - (screenWidth >> 1);
+        // animation frame
+        if(energy <= 1 || state == 0)
+        {
+            // A slow or unset ball shows frame 0. State 0 still moves below; it only keeps this
+            // frame.
+            frame = 0;
+        } else
+        {
+            // Rightward cycles 0..8 and leftward 9..1; frames holds 10 sprites, so 9 is the
+            // highest valid index.
+            if(state == stateRight)
+            {
+                frame++;
+                if(frame >= 9)
+                    frame = 0;
+            } else
+            if(state == stateLeft)
+            {
+                frame--;
+                if(frame <= 0)
+                    frame = 9;
+            }
+        }
+        // energy
+        if(energy > 0)
+        {
+            // Higher energy decays faster: every 8th tick above 5, every 10th from 3 to 5, every
+            // 12th at 1 or 2.
+            tick++;
+            if(energy > 5)
+            {
+                if(tick % 8 == 0)
+                    energy--;
+            } else
+            if(energy > 2)
+            {
+                if(tick % 10 == 0)
+                    energy--;
+            } else
+            if(tick % 12 == 0)
+                energy--;
+            // advance along the current angle in steps of 2
+            int bounced = 0;
+            // travel is a distance from the anchor, so each step sets an absolute offset rather
+            // than adding to the position.
+            int baseTravel = travel;
+            int n = 0;
+            while(n < energy)
+            {
+                n += 2;
+                if(state == 0 || state == 1 || state == 2)
+                {
+                    travel = baseTravel + n;
+                    // sin(90 - angle) is the cosine. At angle 270 the cosine is 0 and the sine
+                    // -16384, so travel 10 gives startX = anchorX and startY = anchorY - 10.
+                    startX = anchorX + (travel * sin(90 - angle) >> 14);
+                    startY = anchorY + (travel * sin(angle) >> 14);
+                }
+
+                if(energy <= 0)
+                {
+                    energy = 0;
+                    tick = bounced = 0;
+                    anchorX = startX;
+                    anchorY = startY;
+                } else
+                {
+                    // A wall mirrors the angle about the vertical and puts the ball 1 px inside so
+                    // the next step does not hit again: 100 becomes 80, 200 becomes 540 - 200 =
+                    // 340.
+                    if(startX <= leftWall)
+                    {
+                        startX = leftWall + 1;
+                        if(angle > 180)
+                            angle = 540 - angle;
+                        else
+                            angle = 180 - angle;
+                        bounced = 1;
+                        state = stateLeft;
+                    } else
+                    if(startX + width >= rightWall)
+                    {
+                        // The right edge is startX + width, so startX stays within 67..150; 60
+                        // becomes 120 and 300 becomes 240.
+                        startX = (rightWall - width) - 1;
+                        if(angle < 90)
+                            angle = 180 - angle;
+                        else
+                            angle = 540 - angle;
+                        bounced = 1;
+                        state = stateRight;
+                    }
+                    // Restarts the path from the bounce point along the new angle.
+                    if(bounced != 0)
+                    {
+                        anchorX = startX;
+                        anchorY = startY;
+                        travel = 0;
+                    }
+                } if(bounced != 0)
+                {
+                    // Each bounce costs 2 energy and ends this frame's stepping. Energy 2 is kept
+                    // alive at 1; energy 1 drops to 0.
+                    energy -= 2;
+                    if(energy < 0)
+                    {
+                        energy = 0;
+                        break;
+                    }
+                    if(energy <= 0)
+                        energy = 1;
+                    break;
+                }
+            }
+
+        }
+        // The sprite must sit at the new position before collidesWith is tested.
+        frames[frame].setPosition(startX, startY);
+        // collision
+        if(obstacles != null)
+        {
+            // Level 1 and levels outside 2..15 leave obstacles null.
+            for(int i = 0; i < obstacles.length; i++)
+            {
+                Obstacle obs = obstacles[i];
+                boolean hit = false;
+                int type = -1;
+                // Bounding-box test with pixel-level off; a ball with no energy never collides.
+                if(obs.sprite.collidesWith(frames[frame], false) && energy > 0)
+                {
+                    if(obs.type == 1)
+                    {
+                        // A ball moving toward smaller Y with x inside the obstacle is set to
+                        // angle 270 with anchorX at obstacle x + 8. travel is kept, so the ball
+                        // jumps onto that line.
+                        if(angle > 180 && angle < 360 && startX > obs.sprite.getX() + 3 && startX < obs.sprite.getX() + obs.sprite.getWidth())
+                        {
+                            anchorX = obs.sprite.getX() + 8;
+                            angle = 270;
+                        }
+                        // hitCount grows on every frame of contact. In the upper half every 4th
+                        // contact adds 1 energy. In the lower half every 5th contact removes 1
+                        // above energy 5, otherwise every 7th.
+                        if(startY < obs.sprite.getY() + obs.sprite.getHeight() / 2)
+                        {
+                            obs.hitCount++;
+                            if(obs.hitCount % 4 == 0)
+                                energy++;
+                        } else
+                        if(energy > 0)
+                        {
+                            obs.hitCount++;
+                            if(energy > 5)
+                            {
+                                if(obs.hitCount % 5 == 0)
+                                    energy--;
+                            } else
+                            if(energy > 2)
+                            {
+                                if(obs.hitCount % 7 == 0)
+                                    energy--;
+                            } else
+                            if(obs.hitCount % 7 == 0)
+                                energy--;
+                        }
+                    }
+                    if(obs.type == 2)
+                    {
+                        if(angle > 180 && angle < 360 && startX > obs.sprite.getX() + 3 && startX < obs.sprite.getX() + obs.sprite.getWidth())
+                        {
+                            anchorX = obs.sprite.getX() + 8;
+                            angle = 270;
+                        }
+                        // Below the first-quarter line the ball is slowed like the lower half of
+                        // type 1. The final else gives 1 energy every 3rd contact.
+                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 4)
+                        {
+                            if(energy > 0)
+                            {
+                                obs.hitCount++;
+                                if(energy > 5)
+                                {
+                                    if(obs.hitCount % 5 == 0)
+                                        energy--;
+                                } else
+                                if(energy > 2)
+                                {
+                                    if(obs.hitCount % 7 == 0)
+                                        energy--;
+                                } else
+                                if(obs.hitCount % 7 == 0)
+                                    energy--;
+                            }
+                        } else
+                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2)
+                        {
+                            obs.hitCount++;
+                            if(obs.hitCount % 4 == 0)
+                                energy++;
+                        } else
+                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
+                        {
+                            if(energy > 0)
+                            {
+                                obs.hitCount++;
+                                if(energy > 5)
+                                {
+                                    if(obs.hitCount % 5 == 0)
+                                        energy--;
+                                } else
+                                if(energy > 2)
+                                {
+                                    if(obs.hitCount % 6 == 0)
+                                        energy--;
+                                } else
+                                if(obs.hitCount % 6 == 0)
+                                    energy--;
+                            }
+                        } else
+                        {
+                            obs.hitCount++;
+                            if(obs.hitCount % 3 == 0)
+                                energy++;
+                        }
+                    }
+                    if(obs.type == 0)
+                    {
+                        // Type 0 compares startX/startY with obs.x/obs.y. The lower half gives
+                        // corners 4 and 5 or bottom 3. The upper half, tested with startY + width,
+                        // gives corners 1 and 2 or top 0. Centre hits cost 6 above energy 6,
+                        // corners cost 3 above 8.
+                        if(startY <= obs.y + obs.sprite.getHeight() && startY > obs.y + obs.sprite.getHeight() / 2 && startX <= obs.x + obs.sprite.getWidth() && startX + width >= obs.x)
+                            if(startX <= obs.x)
+                            {
+                                type = 4;
+                                System.out.println("OBS BBLEFT");
+                                if(energy > 8)
+                                    energy -= 3;
+                            } else
+                            if(startX + width >= obs.x + obs.sprite.getWidth())
+                            {
+                                type = 5;
+                                System.out.println("OBS BBRIGHT");
+                                if(energy > 8)
+                                    energy -= 3;
+                            } else
+                            {
+                                type = 3;
+                                System.out.println("OBS BOTTOM");
+                                if(energy > 6)
+                                    energy -= 6;
+                            }
+                        else
+                        if(startY + width >= obs.y && startY + width <= obs.y + obs.sprite.getHeight() / 2 && startX >= obs.x && startX <= obs.x + obs.sprite.getWidth())
+                        {
+                            if(startX <= obs.x)
+                            {
+                                type = 1;
+                                System.out.println("OBS TTLEFT");
+                                if(energy > 8)
+                                    energy -= 3;
+                            } else
+                            if(startX + width >= obs.x + obs.sprite.getWidth())
+                            {
+                                type = 2;
+                                System.out.println("OBS TTRIGHT");
+                                if(energy > 8)
+                                    energy -= 3;
+                            } else
+                            {
+                                type = 0;
+                                System.out.println("OBS TOP");
+                                if(energy > 6)
+                                    energy -= 6;
+                            }
+                        }
+                        // reposition angle when hit obs
+                        switch(type)
+                        {
+                        case 0:
+                            // Steep angles (40..140) are mirrored vertically, so 90 becomes 270.
+                            // Shallower ones turn by 20, which can pass 360 and relies on sin
+                            // folding.
+                            if(angle > 40 && angle < 140)
+                                angle = 360 - angle;
+                            else
+                                angle += 20;
+                            hit = true;
+                            break;
+
+                        case 3:
+                            angle = 360 - angle;
+                            hit = true;
+                            // Moves the ball 4 px toward larger Y so the next frame does not hit
+                            // the bottom again.
+                            startY += 4;
+                            break;
+
+                        case 1:
+                            // Shallow hits send the ball at 225 from the left top corner and at
+                            // 315 from the right.
+                            if(angle > 40 && angle < 140)
+                                angle = 360 - angle;
+                            else
+                                angle = 225;
+                            hit = true;
+                            break;
+
+                        case 2:
+                            if(angle > 40 && angle < 140)
+                            {
+                                angle = 360 - angle;
+                                hit = true;
+                            } else
+                            {
+                                angle = 315;
+                                hit = true;
+                            }
+                            break;
+
+                        case 4:
+                            // Side corners nudge the angle by 25 or 20 instead of reflecting it.
+                            // Angles at or below 180 here, or at or above 360 in case 5, stay
+                            // unchanged.
+                            if(angle > 230)
+                                angle -= 25;
+                            else
+                            if(angle > 180)
+                                angle -= 20;
+                            hit = true;
+                            break;
+
+                        case 5:
+                            if(angle < 300)
+                                angle += 25;
+                            else
+                            if(angle < 360)
+                                angle += 20;
+                            hit = true;
+                            break;
+                        }
+                        if(hit)
+                        {
+                            // Any deflection restarts the path from the current point.
+                            travel = 0;
+                            anchorX = startX;
+                            anchorY = startY;
+                        }
+                    }
+                }
+                if(hit)
+                {
+                    // Counts deflections, wrapping from 8 to 0.
+                    obs.frame++;
+                    if(obs.frame > 8)
+                        obs.frame = 0;
+                }
+            }
+
+        }
+    }
+
+    public final void paintObstacles(Graphics g)
+    {
+        if(obstacles != null)
+        {
+            for(int i = 0; i < obstacles.length; i++)
+                obstacles[i].sprite.paint(g);
+
+        }
+    }
+
+    public final void paintBall(Graphics g)
+    {
+        if(active)
+            frames[frame].paint(g);
+    }
+
+    /**
+     * Sine of 0..90 degrees in 1-degree steps, scaled by 16384; index 30 holds 8192, i.e. 0.5.
+     */
+    private static short sinTable[] = {
+        0, 286, 572, 857, 1143, 1428, 1713, 1997, 2280, 2563, 
+        2845, 3126, 3406, 3686, 3964, 4240, 4516, 4790, 5063, 5334, 
+        5604, 5872, 6138, 6402, 6664, 6924, 7182, 7438, 7692, 7943, 
+        8192, 8438, 8682, 8923, 9162, 9397, 9630, 9860, 10087, 10311, 
+        10531, 10749, 10963, 11174, 11381, 11585, 11786, 11982, 12176, 12365, 
+        12551, 12733, 12911, 13085, 13255, 13421, 13583, 13741, 13894, 14044, 
+        14189, 14330, 14466, 14598, 14726, 14849, 14968, 15082, 15191, 15296, 
+        15396, 15491, 15582, 15668, 15749, 15826, 15897, 15964, 16026, 16083, 
+        16135, 16182, 16225, 16262, 16294, 16322, 16344, 16362, 16374, 16382, 
+        16384
+    };
+    private GameCanvas canvas;
+    Sprite frames[];
+    private Image blockImages[];
+    private Image holeImages[];
+    private Image slideImages[];
+    private Image iceImages[];
+    boolean active;
+    private Obstacle obstacles[];
+
+    static
+    {
+        short values[] = {
+            0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 
+            181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 
+            373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 
+            591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 
+            859, 890, 922, 955, 989, 1024
+        };
+    }
+
+    public DashBall(GameCanvas gameCanvas, int startX, int startY, int level)
+    {
+        cameraX = 0;
+        // Lane bounds: with leftWall 66, rightWall 176 and width 25, startX stays within 67..150.
+        screenWidth = 320;
+        leftWall = 66;
+        rightWall = 176;
+        stateLeft = 2;
+        stateRight = 1;
+        frames = new Sprite[10];
+        blockImages = new Image[2];
+        holeImages = new Image[2];
+        slideImages = new Image[3];
+        iceImages = new Image[3];
+        canvas = gameCanvas;
+        width = 25;
+        this.startX = startX;
+        this.startY = startY;
+        // Starts at angle 270 with energy 0, so it does not move until energy is set.
+        angle = 270;
+        state = 0;
+        active = false;
+        this.level = level;
+        if(frames[0] == null)
+        {
+            try
+            {
+                // Obstacle images load in the same loop: i 1..2 fill the block and hole slots
+                // 0..1, and i 1..3 fill the slide and ice slots 0..2. One IOException ends all
+                // remaining loads and is only logged.
+                for(int i = 0; i < 10; i++)
+                {
+                    frames[i] = new Sprite(Image.createImage((new StringBuffer()).append("/res/game/dash/dash").append(i).append(".png").toString()));
+                    if(i > 0)
+                    {
+                        if(i < 3)
+                        {
+                            blockImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvblk").append(i).append(".png").toString());
+                            holeImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvhole").append(i).append(".png").toString());
+                        }
+                        if(i < 4)
+                        {
+                            slideImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvslide").append(i).append(".png").toString());
+                            iceImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvice").append(i).append(".png").toString());
+                        }
+                    }
+                }
+
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+            // Obstacle x is relative to leftWall, and the last argument selects the collision type
+            // in update.
+            switch(this.level)
+            {
+            case 1:
+                break;
+
+            case 2:
+                obstacles = new Obstacle[1];
+                obstacles[0] = new Obstacle(leftWall + 40, -69, holeImages[0], 0);
+                break;
+
+            case 3:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall + 8, 80, holeImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 50, -200, slideImages[1], 1);
+                break;
+
+            case 4:
+                obstacles = new Obstacle[4];
+                obstacles[0] = new Obstacle(leftWall - 8, 50, iceImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 75, 50, iceImages[0], 0);
+                obstacles[2] = new Obstacle(leftWall + 75, -100, holeImages[1], 0);
+                obstacles[3] = new Obstacle(leftWall - 8, -100, holeImages[0], 0);
+                break;
+
+            case 5:
+                obstacles = new Obstacle[3];
+                obstacles[0] = new Obstacle(leftWall + 30, -180, slideImages[2], 2);
+                obstacles[1] = new Obstacle(leftWall + 75, 50, holeImages[1], 0);
+                obstacles[2] = new Obstacle(leftWall - 8, 50, holeImages[0], 0);
+                break;
+
+            case 6:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall - 8, 80, blockImages[1], 0);
+                obstacles[1] = new Obstacle(leftWall + 50, -200, slideImages[2], 2);
+                break;
+
+            case 7:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall, 100, blockImages[1], 0);
+                obstacles[1] = new Obstacle(leftWall + 75, -150, holeImages[1], 0);
+                break;
+
+            case 8:
+                obstacles = new Obstacle[3];
+                obstacles[0] = new Obstacle(leftWall + 70, 110, iceImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 5, 20, slideImages[0], 1);
+                obstacles[2] = new Obstacle(leftWall + 50, -200, slideImages[1], 1);
+                break;
+
+            case 9:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall + 55, 100, blockImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 55, -150, blockImages[0], 0);
+                break;
+
+            case 10:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall - 5, 85, blockImages[1], 0);
+                obstacles[1] = new Obstacle(leftWall + 55, -190, blockImages[0], 0);
+                break;
+
+            case 11:
+                obstacles = new Obstacle[1];
+                obstacles[0] = new Obstacle(leftWall + 55, -20, iceImages[2], 0);
+                break;
+
+            case 12:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall, 100, iceImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 75, -150, holeImages[1], 0);
+                break;
+
+            case 13:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall, 100, iceImages[2], 0);
+                obstacles[1] = new Obstacle(leftWall + 75, -150, iceImages[1], 0);
+                break;
+
+            case 14:
+                obstacles = new Obstacle[2];
+                obstacles[0] = new Obstacle(leftWall, 100, holeImages[0], 0);
+                obstacles[1] = new Obstacle(leftWall + 75, -150, holeImages[1], 0);
+                break;
+
+            case 15:
+                obstacles = new Obstacle[4];
+                obstacles[0] = new Obstacle(leftWall, -200, blockImages[1], 0);
+                obstacles[1] = new Obstacle(leftWall + 53, -170, slideImages[1], 1);
+                obstacles[2] = new Obstacle(leftWall + 5, -100, iceImages[1], 0);
+                obstacles[3] = new Obstacle(leftWall + 15, 90, holeImages[0], 0);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer
+{
+
+    public static Font titleFont;
+    public static Font bodyFont;
+    private static Font labelFont;
+    static
+    {
+        // Arguments are FACE_SYSTEM, STYLE_BOLD and a size: 8 small, 0 medium, 16 large.
+        titleFont = Font.getFont(0, 1, 8);
+        bodyFont = Font.getFont(0, 1, 0);
+        Font.getFont(0, 1, 16);
+        labelFont = Font.getFont(0, 1, 0);
+        titleFont.getHeight();
+        bodyFont.getHeight();
+        bodyFont.getHeight();
+        labelFont.getHeight();
+    }
+
+
+    /**
+     * Draws in g's current font at x 15 with anchor TOP|LEFT (20). It breaks at spaces and
+     * newlines so no line reaches 305 px; null or empty s draws nothing.
+     */
+    public static void drawWrappedText(String s, Graphics g, int ypos)
+    {
+        int lastp = 0;
+        int p = 0;
+        Font font = g.getFont();
+        while(s != null && s.length() > 0 && lastp < s.length())
+        {
+            int searchFrom = lastp;
+            while(p < s.length())
+            {
+                int prevp = p;
+                p = s.indexOf(32, searchFrom);
+                if(p == -1)
+                    p = s.length();
+                String substr = s.substring(lastp, p);
+                int newline = substr.indexOf(10);
+                int wordwrap = substr.indexOf(32);
+                if(newline != -1)
+                {
+                    p = lastp + newline;
+                    // A newline ends the line there unless that is already too wide, in which case
+                    // the line falls back to the previous space.
+                    if(font.substringWidth(s, lastp, p - lastp) > 305)
+                        p = prevp;
+                    break;
+                }
+                if(font.substringWidth(s, lastp, p - lastp) <= 305)
+                {
+                    searchFrom = p + 1;
+                    continue;
+                }
+                if(wordwrap != -1)
+                {
+                    p = prevp;
+                    break;
+                }
+                // a single word wider than the line: split it
+                int len;
+                // Grows the prefix until it reaches 305 px, then drops the last character so the
+                // piece stays narrower.
+                for(len = 1; font.substringWidth(s, lastp, len) < 305; len++);
+                p = (lastp + len) - 1;
+                g.drawSubstring(s, lastp, p - lastp, 15, ypos, 20);
+                lastp = p;
+                ypos += font.getHeight();
+                searchFrom = lastp;
+            }
+
+            g.drawSubstring(s, lastp, p - lastp, 15, ypos, 20);
+            // The +1 skips the space or newline that ended the line.
+            lastp = p + 1;
+            ypos += font.getHeight();
+        }
+    }
+
+}
