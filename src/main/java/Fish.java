@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -32,5 +33,10 @@ public final class Fish
         this.y = y;
         active = true;
         sprite.setPosition(this.x, this.y);
+    }
+
+    public final void paint(Graphics g)
+    {
+        sprite.paint(g);
     }
 }

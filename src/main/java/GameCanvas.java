@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	
 	ShipMidlet midlet;
 	private Thread thread;
-	private TextRenderer2 textRenderer;
+	private TextRenderer textRenderer;
 	/**
 	 * Starts at 0, which is STATE_MAIN, so the loop begins on the menu before setState is ever
 	 * called.
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 
 		if (menu == null) {
 			if(textRenderer == null)
-				textRenderer = new TextRenderer2();
+				textRenderer = new TextRenderer();
 			menu = new MenuScreen(this);
 			
 		}	
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
         try
     	{
     		if(music==null)
-    			music=Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Win.wav"),"audio/X-wav");
+    			music=Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Win.wav"),"audio/x-wav");
     			
     		//Play only once
     		if(!musicStarted)
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 						case 0://splash screen
 							// 60 ticks at the 60 ms frame target is about 3.6 s. Dropping the
 							// splash image frees it.
-							if(menu.game.tickCount>60) {
+							if(menu.midlet.tickCount>60) {
 								//remove SPLASH from memory
 								menu.backgroundImage=null;
 								menu.setScreen(1);//main menu screen
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					g.translate(0, -balls[activeBall].cameraX);
 					g.drawImage(gameBackgrounds[2], 0, -394, Graphics.TOP | Graphics.LEFT);
 					
-					balls[0]._paintObstacles(g);
+					balls[0].paintObstacles(g);
 					
 					//Render each obstacle	
 					if(obstacles != null) {
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					
 					for(int i= 0; i<balls.length; i++) {
 						if(balls[i].active){
-							balls[i].paint2(g);
+							balls[i].paintBall(g);
 						}
 					}
 

@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen
@@ -72,6 +74,8 @@ public final class MenuScreen
             vibrateOnButton = new Button(36, 170, "/res/menu/vibrateon0.png", "/res/menu/vibrateon1.png");
             vibrateOffButton = new Button(36, 170, "/res/menu/vibrateoff0.png", "/res/menu/vibrateoff1.png");
             backButton = new Button(width - 45, height - 27, "/res/back.png", "/res/back1.png");
+            // Indexed by menuItem.
+            menuButtons = new Button[] {continueButton, playButton, optionButton, helpButton, aboutButton, exitButton};
         }
         if(paused)
         {
@@ -144,6 +148,7 @@ public final class MenuScreen
     Button vibrateOnButton;
     Button vibrateOffButton;
     Button backButton;
+    Button menuButtons[];
     int menuItem;
     Image logoImage;
     Image backgroundImage;
@@ -156,6 +161,9 @@ public final class MenuScreen
     Image arrowDownImage;
     Image helpTextImage;
     int helpScroll;
+    // y of the last pointer press and the drags since then; GameCanvas scrolls help with them.
+    int pressY;
+    int dragCount;
     int selectedItem;
     int itemCount;
     byte state;
@@ -194,5 +202,175 @@ public final class MenuScreen
         }
         // loadLogo and loadMenu set screen themselves; this assigns the same value in every case.
         screen = s;
+    }
+
+    Button soundButton()
+    {
+        return soundEnabled ? soundOnButton : soundOffButton;
+    }
+
+    Button vibrateButton()
+    {
+        return vibrateEnabled ? vibrateOnButton : vibrateOffButton;
+    }
+
+    /**
+     * Draws the button, and over it its pressed image when it is the selected one.
+     */
+    private void paintButton(Graphics g, Button button, boolean selected)
+    {
+        button.paint(g);
+        if(selected && button.pressed == 0)
+        {
+            button.pressed = 1;
+            button.paint(g);
+            button.pressed = 0;
+        }
+    }
+
+    public final void render(Graphics g)
+    {
+        // The splash on screen 0, menubg on the others.
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        switch(screen)
+        {
+        case 0:
+            g.drawImage(logoImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            break;
+
+        case 1:
+            g.drawImage(gameLogoImage, 8, height >> 1, Graphics.LEFT | Graphics.VCENTER);
+            // Continue is shown only while paused.
+            for(int i = paused ? 0 : 1; i < menuButtons.length; i++)
+                paintButton(g, menuButtons[i], i == menuItem);
+            break;
+
+        case 3:
+            g.drawImage(optionImage, width >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+            paintButton(g, soundButton(), selectedItem == 0);
+            paintButton(g, vibrateButton(), selectedItem == 1);
+            backButton.paint(g);
+            break;
+
+        case 4:
+            // The text scrolls 10 px a step inside the band below the title.
+            g.clipRect(0, 70, width, height - 100);
+            g.drawImage(helpTextImage, width >> 1, 70 - helpScroll * 10, Graphics.TOP | Graphics.HCENTER);
+            g.setClip(0, 0, width, height);
+            g.drawImage(helpImage, width >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+            if(helpScroll > 0)
+                g.drawImage(arrowUpImage, width >> 1, 70, Graphics.BOTTOM | Graphics.HCENTER);
+            if(helpScroll < 16)
+                g.drawImage(arrowDownImage, width >> 1, height - 30, Graphics.TOP | Graphics.HCENTER);
+            backButton.paint(g);
+            break;
+
+        case 5:
+            g.drawImage(aboutImage, width >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(aboutLogoImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            backButton.paint(g);
+            break;
+        }
+    }
+
+    /**
+     * key is pressedKey as GameCanvas.keyPressed reduces it; 0 is no key.
+     */
+    public final void commandAction(int key)
+    {
+        switch(screen)
+        {
+        case 1:
+            if(key == Canvas.KEY_NUM2 && menuItem > (paused ? 0 : 1))
+                menuItem--;
+            else
+            if(key == Canvas.KEY_NUM8 && menuItem < 5)
+                menuItem++;
+            else
+            if(key == Canvas.KEY_NUM5)
+                dispatchAction();
+            break;
+
+        case 3:
+            // selectedItem 0 is sound, 1 is vibration.
+            if(key == Canvas.KEY_NUM2)
+                selectedItem = 0;
+            else
+            if(key == Canvas.KEY_NUM8)
+                selectedItem = 1;
+            else
+            if(key == Canvas.KEY_NUM5)
+            {
+                if(selectedItem == 0)
+                    soundEnabled = !soundEnabled;
+                else
+                    vibrateEnabled = !vibrateEnabled;
+            }
+            break;
+
+        case 4:
+            // The same bounds as dragging in GameCanvas.pointerDragged.
+            if(key == Canvas.KEY_NUM2 && helpScroll > 0)
+                helpScroll--;
+            else
+            if(key == Canvas.KEY_NUM8 && helpScroll < 16)
+                helpScroll++;
+            break;
+        }
+        // The right soft key sits under backButton.
+        if(key == midlet.rightSoftKey && screen >= 3 && screen <= 5)
+            setScreen(1);
+    }
+
+    public final void pointerPressed(int x, int y)
+    {
+        pressY = y;
+        dragCount = 0;
+        switch(screen)
+        {
+        case 1:
+            for(int i = paused ? 0 : 1; i < menuButtons.length; i++)
+                menuButtons[i].press(x, y);
+            break;
+
+        case 3:
+            soundButton().press(x, y);
+            vibrateButton().press(x, y);
+            // fall through: backButton
+        case 4:
+        case 5:
+            backButton.press(x, y);
+            break;
+        }
+    }
+
+    public final void pointerReleased(int x, int y)
+    {
+        switch(screen)
+        {
+        case 1:
+            int item = -1;
+            for(int i = paused ? 0 : 1; i < menuButtons.length; i++)
+                if(menuButtons[i].release(x, y))
+                    item = i;
+            if(item != -1)
+            {
+                menuItem = item;
+                dispatchAction();
+            }
+            break;
+
+        case 3:
+            if(soundButton().release(x, y))
+                soundEnabled = !soundEnabled;
+            if(vibrateButton().release(x, y))
+                vibrateEnabled = !vibrateEnabled;
+            // fall through: backButton
+        case 4:
+        case 5:
+            if(backButton.release(x, y))
+                setScreen(1);
+            break;
+        }
     }
 }

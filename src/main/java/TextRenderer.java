@@ -20,6 +20,16 @@ public final class TextRenderer
         labelFont.getHeight();
     }
 
+    /**
+     * Draws s in labelFont and white at x on the header line (y 0) with anchor TOP|LEFT (20).
+     */
+    public static void drawText(String s, Graphics g, int x)
+    {
+        g.setFont(labelFont);
+        g.setColor(0xffffff);
+        g.drawString(s, x, 0, 20);
+    }
+
 
     /**
      * Draws in g's current font at x 15 with anchor TOP|LEFT (20). It breaks at spaces and
