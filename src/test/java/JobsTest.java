@@ -1,11 +1,6 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +114,7 @@ public class JobsTest
     public void aShotFliesStopsAndHandsOnToTheNextBall() throws Exception
     {
         Player.newGame();
+        assertTrue("the header's white level, balls and score", Player.count(0xffffff, 0, 0, 240, 20) > 30);
         int arrow = Player.get("arrowFrame");
         Player.frames(4);
         assertNotEquals("the arrow swings", arrow, Player.get("arrowFrame"));
@@ -130,6 +126,8 @@ public class JobsTest
         assertEquals(Player.DRAG, canvas.phase);
         DashBall ball = Player.ball();
         assertTrue(ball.active && ball.energy > 0);
+        assertTrue("the ball drawn in flight", Player.count(0x14141e, 0, 0, 240, 320) > 100);
+        assertTrue("and the fish", Player.count(0xf08228, 0, 0, 240, 320) > 100);
         Player.waitFor("the shot to end", () -> canvas.phase != Player.DRAG);
         assertEquals(Player.SPLASH, canvas.phase);
         assertEquals(0, ball.energy);
@@ -238,19 +236,8 @@ public class JobsTest
             int tick = Player.get("tickCount");
             Thread.sleep(300);
             assertEquals("the game waits", tick, Player.get("tickCount"));
-            Image screen = Image.createImage(320, 240);
-            Graphics g = screen.getGraphics();
-            g.setColor(0xff0000);
-            g.fillRect(0, 0, 320, 240);
-            canvas.paint(g);
-            int pixels[] = new int[320 * 240];
-            screen.getRGB(pixels, 0, 320, 0, 0, 320, 240);
-            assertEquals("white notice", 0xffffff, pixels[0] & 0xffffff);
-            int dark = 0;
-            for(int i = 0; i < pixels.length; i++)
-                if((pixels[i] & 0xffffff) == 0)
-                    dark++;
-            assertTrue("the notice's text", dark > 100);
+            assertEquals("red left nowhere", 0, Player.count(0xff0000, 0, 0, 320, 240));
+            assertTrue("the notice's black text", Player.count(0, 0, 0, 320, 240) > 100);
         }
         finally
         {

@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -114,6 +116,23 @@ final class Player
     static void tap(Button button) throws Exception
     {
         tap(button.x + 5, button.y + 5);
+    }
+
+    /** Paints the canvas over red and counts the pixels of one colour inside a rectangle. */
+    static int count(int rgb, int x, int y, int w, int h)
+    {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        Graphics g = screen.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+        canvas.paint(g);
+        int pixels[] = new int[w * h];
+        screen.getRGB(pixels, 0, w, x, y, w, h);
+        int n = 0;
+        for(int i = 0; i < pixels.length; i++)
+            if((pixels[i] & 0xffffff) == rgb)
+                n++;
+        return n;
     }
 
     static void frames(int n) throws Exception
