@@ -57,8 +57,7 @@ final class Player
 
     static Field field(Object owner, String name) throws Exception
     {
-        Class<?> type = owner instanceof Class ? (Class<?>)owner : owner.getClass();
-        Field f = type.getDeclaredField(name);
+        Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
