@@ -251,9 +251,11 @@ public final class DashBall
                             anchorX = obs.sprite.getX() + 8;
                             angle = 270;
                         }
-                        // Below the first-quarter line the ball is slowed like the lower half of
-                        // type 1. The final else gives 1 energy every 3rd contact.
-                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 4)
+                        // From the first-quarter line to the middle the ball is slowed like the
+                        // lower half of type 1; the third quarter gives 1 energy every 4th contact,
+                        // the last quarter slows it again. Above the first quarter the final else
+                        // gives 1 energy every 3rd contact.
+                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 4 && startY < obs.sprite.getY() + obs.sprite.getHeight() / 2)
                         {
                             if(energy > 0)
                             {
@@ -272,7 +274,7 @@ public final class DashBall
                                     energy--;
                             }
                         } else
-                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2)
+                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2 && startY < obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
                         {
                             obs.hitCount++;
                             if(obs.hitCount % 4 == 0)
@@ -331,7 +333,7 @@ public final class DashBall
                                     energy -= 6;
                             }
                         else
-                        if(startY + width >= obs.y && startY + width <= obs.y + obs.sprite.getHeight() / 2 && startX >= obs.x && startX <= obs.x + obs.sprite.getWidth())
+                        if(startY + width >= obs.y && startY + width <= obs.y + obs.sprite.getHeight() / 2 && startX <= obs.x + obs.sprite.getWidth() && startX + width >= obs.x)
                         {
                             if(startX <= obs.x)
                             {

@@ -2268,8 +2268,11 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					balls[i].resetAnchor();
 				}
 				buildObstacles();
-			        	 setState(STATE_GAME);
-			        	 setPhase(ST_INIT);
+			        	 // Past level 15 the win screen set above stays.
+			        	 if(!gameWon) {
+			        		 setState(STATE_GAME);
+			        		 setPhase(ST_INIT);
+			        	 }
 			         }
 				}
 	          }
@@ -2355,14 +2358,15 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	    int angle = 0;
 	    // Dividing the shorter side by the longer keeps the ratio within 0..1024, so the table
 	    // only needs 0 to 45 degrees. The steeper half is recovered below as 90 - i.
-	    if(dx >= dy) {
+	    if(dx >= dy && dx > 0) {
 	      ddx = (dy << 10) / dx;
 	    }
-	    else {
+	    else if(dy > 0) {
 	      ddy = (dx << 10)/ dy;
 	    }
 	    // A zero ratio means the shorter side is under 1/1024 of the longer, so the direction is
-	    // taken as lying exactly along the longer axis.
+	    // taken as lying exactly along the longer axis. Two equal points leave both ratios at 0
+	    // and give 0.
 	    if(ddx == 0 && ddy == 0) {
 	      angle = dx >= dy ? 0 : 90;
 	    }

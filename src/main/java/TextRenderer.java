@@ -56,10 +56,15 @@ public final class TextRenderer
                 {
                     p = lastp + newline;
                     // A newline ends the line there unless that is already too wide, in which case
-                    // the line falls back to the previous space.
-                    if(font.substringWidth(s, lastp, p - lastp) > 305)
+                    // the line falls back to the previous space; with no space before it on this
+                    // line, the word is split below.
+                    if(font.substringWidth(s, lastp, p - lastp) <= 305)
+                        break;
+                    if(prevp > lastp)
+                    {
                         p = prevp;
-                    break;
+                        break;
+                    }
                 }
                 if(font.substringWidth(s, lastp, p - lastp) <= 305)
                 {

@@ -86,6 +86,11 @@ public class RulesTest
         slid.update();
         assertEquals(270, slid.angle);
         assertEquals(124, slid.anchorX);
+
+        // level 2 again: a falling ball over the hole's upper half, its left edge left of the hole
+        DashBall corner = ball(100, -100, 2, 90, 10);
+        corner.update();
+        assertEquals("the top-left corner turns it back up", 270, corner.angle);
     }
 
     @Test
@@ -138,7 +143,7 @@ public class RulesTest
 
         Player.newGame();
         // centre below the aim (121, -302) by dy, or left of it by dx: expected gain
-        int cases[][] = {{0, 10, 100}, {0, 20, 50}, {0, 40, 10}, {0, 50, 0}, {20, 0, 50}};
+        int cases[][] = {{0, 0, 100}, {0, 10, 100}, {0, 20, 50}, {0, 40, 10}, {0, 50, 0}, {20, 0, 50}};
         for(int c[] : cases)
         {
             Player.freeze();
