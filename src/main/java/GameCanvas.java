@@ -22,10 +22,10 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	int state;
 	int phase;
 	
-	private static final int		STATE_MAIN = 0;
-	private static final int		STATE_GAME = 1;
-	private static final int		STATE_GAMEOVER = 4;
-	private static final int		STATE_HELP = 5;
+	static final int		STATE_MAIN = 0;
+	static final int		STATE_GAME = 1;
+	static final int		STATE_GAMEOVER = 4;
+	static final int		STATE_HELP = 5;
 		
 	//LEVELS               
 	private static final int ST_INIT = 6;
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 				
 			case STATE_GAMEOVER:
 				// Background and overlay
-				g.drawImage(menu.backgroundImage, 0, 0, 20);
+				g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	            // Logo
 	            g.drawImage(logoImage, 120 - (logoImage.getWidth() >> 1), 10, Graphics.TOP | Graphics.LEFT);
 	            if (gameWon) {

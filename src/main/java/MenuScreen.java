@@ -15,8 +15,7 @@ public final class MenuScreen
      */
     public MenuScreen(GameCanvas midlet)
     {
-        // FACE_SYSTEM, STYLE_BOLD, SIZE_LARGE.
-        font = Font.getFont(0, 1, 16);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         paused = false;
         soundEnabled = true;
         vibrateEnabled = true;
@@ -196,7 +195,7 @@ public final class MenuScreen
         case 7:
             // From now on loadMenu shows Continue and selects it.
             paused = true;
-            midlet.setState(5);
+            midlet.setState(GameCanvas.STATE_HELP);
             midlet.restartGame();
             break;
         }

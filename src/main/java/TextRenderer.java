@@ -9,30 +9,24 @@ public final class TextRenderer
     private static Font labelFont;
     static
     {
-        // Arguments are FACE_SYSTEM, STYLE_BOLD and a size: 8 small, 0 medium, 16 large.
-        titleFont = Font.getFont(0, 1, 8);
-        bodyFont = Font.getFont(0, 1, 0);
-        Font.getFont(0, 1, 16);
-        labelFont = Font.getFont(0, 1, 0);
-        titleFont.getHeight();
-        bodyFont.getHeight();
-        bodyFont.getHeight();
-        labelFont.getHeight();
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     /**
-     * Draws s in labelFont and white at x on the header line (y 0) with anchor TOP|LEFT (20).
+     * Draws s in labelFont and white at x on the header line (y 0) with anchor TOP|LEFT.
      */
     public static void drawText(String s, Graphics g, int x)
     {
         g.setFont(labelFont);
         g.setColor(0xffffff);
-        g.drawString(s, x, 0, 20);
+        g.drawString(s, x, 0, Graphics.TOP | Graphics.LEFT);
     }
 
 
     /**
-     * Draws in g's current font at x 15 with anchor TOP|LEFT (20). It breaks at spaces and
+     * Draws in g's current font at x 15 with anchor TOP|LEFT. It breaks at spaces and
      * newlines so no line reaches 305 px; null or empty s draws nothing.
      */
     public static void drawWrappedText(String s, Graphics g, int ypos)
@@ -46,12 +40,12 @@ public final class TextRenderer
             while(p < s.length())
             {
                 int prevp = p;
-                p = s.indexOf(32, searchFrom);
+                p = s.indexOf(' ', searchFrom);
                 if(p == -1)
                     p = s.length();
                 String substr = s.substring(lastp, p);
-                int newline = substr.indexOf(10);
-                int wordwrap = substr.indexOf(32);
+                int newline = substr.indexOf('\n');
+                int wordwrap = substr.indexOf(' ');
                 if(newline != -1)
                 {
                     p = lastp + newline;
@@ -82,13 +76,13 @@ public final class TextRenderer
                 // piece stays narrower.
                 for(len = 1; font.substringWidth(s, lastp, len) < 305; len++);
                 p = (lastp + len) - 1;
-                g.drawSubstring(s, lastp, p - lastp, 15, ypos, 20);
+                g.drawSubstring(s, lastp, p - lastp, 15, ypos, Graphics.TOP | Graphics.LEFT);
                 lastp = p;
                 ypos += font.getHeight();
                 searchFrom = lastp;
             }
 
-            g.drawSubstring(s, lastp, p - lastp, 15, ypos, 20);
+            g.drawSubstring(s, lastp, p - lastp, 15, ypos, Graphics.TOP | Graphics.LEFT);
             // The +1 skips the space or newline that ended the line.
             lastp = p + 1;
             ypos += font.getHeight();
