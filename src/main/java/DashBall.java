@@ -42,13 +42,13 @@ public final class DashBall
         if(i > 360)
             i %= 360;
         if(i < 91)
-            return (int)sinTable[i];
+            return sinTable[i];
         if(i < 181)
-            return (int)sinTable[180 - i];
+            return sinTable[180 - i];
         if(i < 271)
-            return -(int)sinTable[i - 180];
+            return -sinTable[i - 180];
         else
-            return -(int)sinTable[360 - i];
+            return -sinTable[360 - i];
     }
 
     public int cameraX;
@@ -482,17 +482,6 @@ public final class DashBall
     boolean active;
     private Obstacle obstacles[];
 
-    static
-    {
-        short values[] = {
-            0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 
-            181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 
-            373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 
-            591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 
-            859, 890, 922, 955, 989, 1024
-        };
-    }
-
     public DashBall(GameCanvas gameCanvas, int startX, int startY, int level)
     {
         cameraX = 0;
@@ -525,18 +514,18 @@ public final class DashBall
                 // remaining loads and is only logged.
                 for(int i = 0; i < 10; i++)
                 {
-                    frames[i] = new Sprite(Image.createImage((new StringBuffer()).append("/res/game/dash/dash").append(i).append(".png").toString()));
+                    frames[i] = new Sprite(Image.createImage("/res/game/dash/dash" + i + ".png"));
                     if(i > 0)
                     {
                         if(i < 3)
                         {
-                            blockImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvblk").append(i).append(".png").toString());
-                            holeImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvhole").append(i).append(".png").toString());
+                            blockImages[i - 1] = Image.createImage("/res/game/obs/tvblk" + i + ".png");
+                            holeImages[i - 1] = Image.createImage("/res/game/obs/tvhole" + i + ".png");
                         }
                         if(i < 4)
                         {
-                            slideImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvslide").append(i).append(".png").toString());
-                            iceImages[i - 1] = Image.createImage((new StringBuffer()).append("/res/game/obs/tvice").append(i).append(".png").toString());
+                            slideImages[i - 1] = Image.createImage("/res/game/obs/tvslide" + i + ".png");
+                            iceImages[i - 1] = Image.createImage("/res/game/obs/tvice" + i + ".png");
                         }
                     }
                 }

@@ -1,10 +1,8 @@
 import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -14,7 +12,6 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	
 	ShipMidlet midlet;
 	private Thread thread;
-	private TextRenderer textRenderer;
 	/**
 	 * Starts at 0, which is STATE_MAIN, so the loop begins on the menu before setState is ever
 	 * called.
@@ -230,8 +227,6 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			ShipMidlet midlet) {
 				
 		super();
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		new Random();
 						
 		setFullScreenMode(true);
 		this.midlet = midlet;
@@ -244,8 +239,6 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		viewHeight = 320;
 
 		if (menu == null) {
-			if(textRenderer == null)
-				textRenderer = new TextRenderer();
 			menu = new MenuScreen(this);
 			
 		}	
@@ -255,8 +248,6 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		// this point.
 		thread = new Thread(this);
 		thread.start();	
-
-		new Random();
 	}
 
 	/**
@@ -1061,7 +1052,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 						case 0://splash screen
 							// 60 ticks at the 60 ms frame target is about 3.6 s. Dropping the
 							// splash image frees it.
-							if(menu.midlet.tickCount>60) {
+							if(tickCount>60) {
 								//remove SPLASH from memory
 								menu.backgroundImage=null;
 								menu.setScreen(1);//main menu screen
@@ -1153,7 +1144,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								  // pixels.
 								  deflect = ((aimY - (balls[activeBall].startY + ballHeight/2))<<14)/sinScaled(velocityAngle);
 								}
-								aimDeflection = Math.abs(Math.abs(deflect));
+								aimDeflection = Math.abs(deflect);
 								// Bands on the distance to the aim point: 0..14 pays
 								// highScoreGain, 15..27 midScoreGain and 28..43 lowScoreGain.
 								// Beyond 43, scoreGain keeps its ST_INIT value of 0. In the
@@ -1562,8 +1553,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			if (obstacles[i].sprite.collidesWith(balls[activeBall].frames[balls[activeBall].frame], false)) {
 				if (obstacles[i].active) {
 					//check if vibration enabled
-					ShipMidlet parent = midlet; 
-				    if(parent.canvas.menu.vibrateEnabled){
+				    if(menu.vibrateEnabled){
 				        try
 				        {
 				            // Probing for the class first means a handset without it throws a
@@ -1573,7 +1563,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 				            DeviceControl.startVibra(100,1000);    
 				        }	
 				        catch(Exception e){
-				        	parent.display.vibrate(300);	
+				        	midlet.display.vibrate(300);	
 				        }
 				        
 				    }
@@ -1628,13 +1618,13 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							g.drawImage(patchImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
 							
 							g.drawImage(levelImage, 2, 0, Graphics.TOP | Graphics.LEFT);	
-							 textRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
+							 TextRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
 							
 							g.drawImage(slidesImage, 82, 0, Graphics.TOP | Graphics.LEFT);	
-							 textRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
+							 TextRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
 							
 							g.drawImage(scoreImage, 155, 0, Graphics.TOP | Graphics.LEFT);	
-							 textRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 	
+							 TextRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 	
 							
 							g.drawImage(penImage, 101, 240, Graphics.TOP | Graphics.LEFT);
 							g.drawImage(arrowImages[arrowFrame], 94, 222, Graphics.TOP | Graphics.LEFT);							
@@ -1649,13 +1639,13 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					g.drawImage(patchImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
 					
 					g.drawImage(levelImage, 2, 0, Graphics.TOP | Graphics.LEFT);	
-					 textRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
+					 TextRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
 					
 					g.drawImage(slidesImage, 82, 0, Graphics.TOP | Graphics.LEFT);	
-					 textRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
+					 TextRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
 					
 					g.drawImage(scoreImage, 155, 0, Graphics.TOP | Graphics.LEFT);	
-					 textRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 						
+					 TextRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 						
 					
 					g.drawImage(arrowImages[arrowFrame], 94, 222, Graphics.TOP | Graphics.LEFT);							
 				
@@ -1709,10 +1699,10 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					g.drawImage(patchImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
 					g.drawImage(levelImage, 2, 0, Graphics.TOP | Graphics.LEFT);	
 						 g.drawImage(slidesImage, 82, 0, Graphics.TOP | Graphics.LEFT);	
-							 textRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
+							 TextRenderer.drawText(Integer.toString(shotsAllowed - shotsUsed),  g, 82 + slidesImage.getWidth() + 2) ; 				
 							
 							g.drawImage(scoreImage, 155, 0, Graphics.TOP | Graphics.LEFT);	
-							 textRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 	
+							 TextRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 	
 				
 					if (phase == ST_SPLASH) {
 						g.drawImage(touchToContinueImage,  viewWidth >>1, viewHeight >> 1,   Graphics.HCENTER | Graphics.VCENTER);
@@ -1720,11 +1710,11 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					if(phase == ST_END ) {
 						// setPhase(ST_END) has already advanced level, so the completed level is
 						// level - 1.
-						textRenderer.drawText(Integer.toString(level - 1),  g, 2 + levelImage.getWidth() + 2) ; 
+						TextRenderer.drawText(Integer.toString(level - 1),  g, 2 + levelImage.getWidth() + 2) ; 
 						g.drawImage(levelCompleteImage,  viewWidth >>1, (viewHeight >> 1) - 40,   Graphics.HCENTER | Graphics.VCENTER);
 						g.drawImage(touchToContinueImage,  viewWidth >>1, (viewHeight >> 1) + 90,  Graphics.HCENTER | Graphics.VCENTER);						
 					} else {
-						textRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
+						TextRenderer.drawText(Integer.toString(level),  g, 2 + levelImage.getWidth() + 2) ; 
 					}
 					
 					break;
