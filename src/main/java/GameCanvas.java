@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 
 				//MenuView Keys
 					case	STATE_MAIN :
-						menu.commandAction(pressedKey);
+						menu.handleKey(pressedKey);
 						pressedKey=0;
 					break;
 					

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen
 {
-    GameCanvas midlet;
+    GameCanvas canvas;
     int width;
     int height;
 
@@ -13,16 +13,16 @@ public final class MenuScreen
      * menuItem 1 is Play. dispatchAction maps 0 continue, 1 new game, 2 options, 3 help, 4 about,
      * 5 exit.
      */
-    public MenuScreen(GameCanvas midlet)
+    public MenuScreen(GameCanvas canvas)
     {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         paused = false;
         soundEnabled = true;
         vibrateEnabled = true;
         menuItem = 1;
-        this.midlet = midlet;
-        width = midlet.width;
-        height = midlet.height;
+        this.canvas = canvas;
+        width = canvas.width;
+        height = canvas.height;
     }
 
     public final void loadLogo()
@@ -109,8 +109,8 @@ public final class MenuScreen
 
         case 0:
             // Resumes by copying pausedState and pausedPhase back into the canvas.
-            midlet.state = midlet.pausedState;
-            midlet.phase = midlet.pausedPhase;
+            canvas.state = canvas.pausedState;
+            canvas.phase = canvas.pausedPhase;
             break;
 
         case 2:
@@ -126,7 +126,7 @@ public final class MenuScreen
             break;
 
         case 5:
-            midlet.midlet.quit();
+            canvas.midlet.quit();
             break;
         }
     }
@@ -195,8 +195,8 @@ public final class MenuScreen
         case 7:
             // From now on loadMenu shows Continue and selects it.
             paused = true;
-            midlet.setState(GameCanvas.STATE_HELP);
-            midlet.restartGame();
+            canvas.setState(GameCanvas.STATE_HELP);
+            canvas.restartGame();
             break;
         }
         // loadLogo and loadMenu set screen themselves; this assigns the same value in every case.
@@ -275,7 +275,7 @@ public final class MenuScreen
     /**
      * key is pressedKey as GameCanvas.keyPressed reduces it; 0 is no key.
      */
-    public final void commandAction(int key)
+    public final void handleKey(int key)
     {
         switch(screen)
         {
@@ -317,7 +317,7 @@ public final class MenuScreen
             break;
         }
         // The right soft key sits under backButton.
-        if(key == midlet.rightSoftKey && screen >= 3 && screen <= 5)
+        if(key == canvas.rightSoftKey && screen >= 3 && screen <= 5)
             setScreen(1);
     }
 
