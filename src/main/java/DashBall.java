@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class DashBall
 {
-    int startX;
-    int startY;
+    int x;
+    int y;
     int angle;
     int energy;
     int travel;
@@ -21,8 +21,8 @@ public final class DashBall
     private int tick;
     private int width;
     private int level;
-    // screen width and horizontal wall bounds
-    private int screenWidth;
+    // screen height and horizontal wall bounds
+    private int screenHeight;
     private int leftWall;
     private int rightWall;
     // movement direction, drives the animation
@@ -51,33 +51,33 @@ public final class DashBall
             return -sinTable[360 - i];
     }
 
-    public int cameraX;
+    public int cameraY;
     /**
-     * Lowest camera offset; with screenWidth 320 the camera stays within -385..0.
+     * Lowest camera offset; with screenHeight 320 the camera stays within -385..0.
      */
-    private int minCameraX = -385;
+    private int minCameraY = -385;
 
     public final void resetAnchor()
     {
-        anchorX = startX;
-        anchorY = startY;
+        anchorX = x;
+        anchorY = y;
     }
 
     /**
      * Runs once per frame in this order: camera, animation frame, energy decay and movement, then
-     * collision. The camera centres on startY: startY 100 gives cameraX 100 - 160 = -60, anything
+     * collision. The camera centres on y: y 100 gives cameraY 100 - 160 = -60, anything
      * above 160 holds it at 0, and anything below -225 holds it at -385.
      */
     public final void update()
     {
         // camera
-        if(startY > screenWidth >> 1)
-            cameraX = 0;
+        if(y > screenHeight >> 1)
+            cameraY = 0;
         else
-        if(startY < minCameraX + (screenWidth >> 1))
-            cameraX = minCameraX;
+        if(y < minCameraY + (screenHeight >> 1))
+            cameraY = minCameraY;
         else
-            cameraX = startY - (screenWidth >> 1);
+            cameraY = y - (screenHeight >> 1);
         // animation frame
         if(energy <= 1 || state == 0)
         {
@@ -132,25 +132,25 @@ public final class DashBall
                 {
                     travel = baseTravel + n;
                     // sin(90 - angle) is the cosine. At angle 270 the cosine is 0 and the sine
-                    // -16384, so travel 10 gives startX = anchorX and startY = anchorY - 10.
-                    startX = anchorX + (travel * sin(90 - angle) >> 14);
-                    startY = anchorY + (travel * sin(angle) >> 14);
+                    // -16384, so travel 10 gives x = anchorX and y = anchorY - 10.
+                    x = anchorX + (travel * sin(90 - angle) >> 14);
+                    y = anchorY + (travel * sin(angle) >> 14);
                 }
 
                 if(energy <= 0)
                 {
                     energy = 0;
                     tick = bounced = 0;
-                    anchorX = startX;
-                    anchorY = startY;
+                    anchorX = x;
+                    anchorY = y;
                 } else
                 {
                     // A wall mirrors the angle about the vertical and puts the ball 1 px inside so
                     // the next step does not hit again: 100 becomes 80, 200 becomes 540 - 200 =
                     // 340.
-                    if(startX <= leftWall)
+                    if(x <= leftWall)
                     {
-                        startX = leftWall + 1;
+                        x = leftWall + 1;
                         if(angle > 180)
                             angle = 540 - angle;
                         else
@@ -158,11 +158,11 @@ public final class DashBall
                         bounced = 1;
                         state = stateLeft;
                     } else
-                    if(startX + width >= rightWall)
+                    if(x + width >= rightWall)
                     {
-                        // The right edge is startX + width, so startX stays within 67..150; 60
+                        // The right edge is x + width, so x stays within 67..150; 60
                         // becomes 120 and 300 becomes 240.
-                        startX = (rightWall - width) - 1;
+                        x = (rightWall - width) - 1;
                         if(angle < 90)
                             angle = 180 - angle;
                         else
@@ -173,8 +173,8 @@ public final class DashBall
                     // Restarts the path from the bounce point along the new angle.
                     if(bounced != 0)
                     {
-                        anchorX = startX;
-                        anchorY = startY;
+                        anchorX = x;
+                        anchorY = y;
                         travel = 0;
                     }
                 } if(bounced != 0)
@@ -195,7 +195,7 @@ public final class DashBall
 
         }
         // The sprite must sit at the new position before collidesWith is tested.
-        frames[frame].setPosition(startX, startY);
+        frames[frame].setPosition(x, y);
         // collision
         if(obstacles != null)
         {
@@ -213,7 +213,7 @@ public final class DashBall
                         // A ball moving toward smaller Y with x inside the obstacle is set to
                         // angle 270 with anchorX at obstacle x + 8. travel is kept, so the ball
                         // jumps onto that line.
-                        if(angle > 180 && angle < 360 && startX > obs.sprite.getX() + 3 && startX < obs.sprite.getX() + obs.sprite.getWidth())
+                        if(angle > 180 && angle < 360 && x > obs.sprite.getX() + 3 && x < obs.sprite.getX() + obs.sprite.getWidth())
                         {
                             anchorX = obs.sprite.getX() + 8;
                             angle = 270;
@@ -221,7 +221,7 @@ public final class DashBall
                         // hitCount grows on every frame of contact. In the upper half every 4th
                         // contact adds 1 energy. In the lower half every 5th contact removes 1
                         // above energy 5, otherwise every 7th.
-                        if(startY < obs.sprite.getY() + obs.sprite.getHeight() / 2)
+                        if(y < obs.sprite.getY() + obs.sprite.getHeight() / 2)
                         {
                             obs.hitCount++;
                             if(obs.hitCount % 4 == 0)
@@ -246,7 +246,7 @@ public final class DashBall
                     }
                     if(obs.type == 2)
                     {
-                        if(angle > 180 && angle < 360 && startX > obs.sprite.getX() + 3 && startX < obs.sprite.getX() + obs.sprite.getWidth())
+                        if(angle > 180 && angle < 360 && x > obs.sprite.getX() + 3 && x < obs.sprite.getX() + obs.sprite.getWidth())
                         {
                             anchorX = obs.sprite.getX() + 8;
                             angle = 270;
@@ -255,7 +255,7 @@ public final class DashBall
                         // lower half of type 1; the third quarter gives 1 energy every 4th contact,
                         // the last quarter slows it again. Above the first quarter the final else
                         // gives 1 energy every 3rd contact.
-                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 4 && startY < obs.sprite.getY() + obs.sprite.getHeight() / 2)
+                        if(y >= obs.sprite.getY() + obs.sprite.getHeight() / 4 && y < obs.sprite.getY() + obs.sprite.getHeight() / 2)
                         {
                             if(energy > 0)
                             {
@@ -274,13 +274,13 @@ public final class DashBall
                                     energy--;
                             }
                         } else
-                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2 && startY < obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
+                        if(y >= obs.sprite.getY() + obs.sprite.getHeight() / 2 && y < obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
                         {
                             obs.hitCount++;
                             if(obs.hitCount % 4 == 0)
                                 energy++;
                         } else
-                        if(startY >= obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
+                        if(y >= obs.sprite.getY() + obs.sprite.getHeight() / 2 + obs.sprite.getHeight() / 4)
                         {
                             if(energy > 0)
                             {
@@ -307,19 +307,19 @@ public final class DashBall
                     }
                     if(obs.type == 0)
                     {
-                        // Type 0 compares startX/startY with obs.x/obs.y. The lower half gives
-                        // corners 4 and 5 or bottom 3. The upper half, tested with startY + width,
+                        // Type 0 compares x/y with obs.x/obs.y. The lower half gives
+                        // corners 4 and 5 or bottom 3. The upper half, tested with y + width,
                         // gives corners 1 and 2 or top 0. Centre hits cost 6 above energy 6,
                         // corners cost 3 above 8.
-                        if(startY <= obs.y + obs.sprite.getHeight() && startY > obs.y + obs.sprite.getHeight() / 2 && startX <= obs.x + obs.sprite.getWidth() && startX + width >= obs.x)
-                            if(startX <= obs.x)
+                        if(y <= obs.y + obs.sprite.getHeight() && y > obs.y + obs.sprite.getHeight() / 2 && x <= obs.x + obs.sprite.getWidth() && x + width >= obs.x)
+                            if(x <= obs.x)
                             {
                                 type = 4;
                                 System.out.println("OBS BBLEFT");
                                 if(energy > 8)
                                     energy -= 3;
                             } else
-                            if(startX + width >= obs.x + obs.sprite.getWidth())
+                            if(x + width >= obs.x + obs.sprite.getWidth())
                             {
                                 type = 5;
                                 System.out.println("OBS BBRIGHT");
@@ -333,16 +333,16 @@ public final class DashBall
                                     energy -= 6;
                             }
                         else
-                        if(startY + width >= obs.y && startY + width <= obs.y + obs.sprite.getHeight() / 2 && startX <= obs.x + obs.sprite.getWidth() && startX + width >= obs.x)
+                        if(y + width >= obs.y && y + width <= obs.y + obs.sprite.getHeight() / 2 && x <= obs.x + obs.sprite.getWidth() && x + width >= obs.x)
                         {
-                            if(startX <= obs.x)
+                            if(x <= obs.x)
                             {
                                 type = 1;
                                 System.out.println("OBS TTLEFT");
                                 if(energy > 8)
                                     energy -= 3;
                             } else
-                            if(startX + width >= obs.x + obs.sprite.getWidth())
+                            if(x + width >= obs.x + obs.sprite.getWidth())
                             {
                                 type = 2;
                                 System.out.println("OBS TTRIGHT");
@@ -375,7 +375,7 @@ public final class DashBall
                             hit = true;
                             // Moves the ball 4 px toward larger Y so the next frame does not hit
                             // the bottom again.
-                            startY += 4;
+                            y += 4;
                             break;
 
                         case 1:
@@ -425,8 +425,8 @@ public final class DashBall
                         {
                             // Any deflection restarts the path from the current point.
                             travel = 0;
-                            anchorX = startX;
-                            anchorY = startY;
+                            anchorX = x;
+                            anchorY = y;
                         }
                     }
                 }
@@ -484,9 +484,9 @@ public final class DashBall
 
     public DashBall(GameCanvas gameCanvas, int startX, int startY, int level)
     {
-        cameraX = 0;
-        // Lane bounds: with leftWall 66, rightWall 176 and width 25, startX stays within 67..150.
-        screenWidth = 320;
+        cameraY = 0;
+        // Lane bounds: with leftWall 66, rightWall 176 and width 25, x stays within 67..150.
+        screenHeight = 320;
         leftWall = 66;
         rightWall = 176;
         stateLeft = 2;
@@ -498,8 +498,8 @@ public final class DashBall
         iceImages = new Image[3];
         canvas = gameCanvas;
         width = 25;
-        this.startX = startX;
-        this.startY = startY;
+        this.x = startX;
+        this.y = startY;
         // Starts at angle 270 with energy 0, so it does not move until energy is set.
         angle = 270;
         state = 0;

@@ -978,9 +978,9 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							// increments happen before a reset.
 							activeBall++;
 							System.out.println("currentPeng" + activeBall);
-							// cameraX is the vertical scroll offset paint applies for the ball in
-							// play, so the next shot starts unscrolled.
-							balls[activeBall].cameraX	= 0;
+							// cameraY is the scroll offset paint applies for the ball in play, so
+							// the next shot starts unscrolled.
+							balls[activeBall].cameraY	= 0;
 							setPhase(ST_INIT);
 						}
 						break;
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							int deflect = 0;
 							DashBall currentPeng = balls[activeBall];
 							//drain energy once the ball has passed the upper boundary
-							if(currentPeng.startY < leftBoundary + 95 && currentPeng.energy > 0) {
+							if(currentPeng.y < leftBoundary + 95 && currentPeng.energy > 0) {
 								energyTicks++;
 								if(energyTicks % 3 == 0) {currentPeng.energy--;}
 								
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								// The ball position is its top-left corner. Adding half the
 								// 25-pixel frame (12 with integer division) measures from its
 								// centre.
-								int velocityAngle = angleBetween(balls[activeBall].startX + ballWidth/2,balls[activeBall].startY+ballHeight/2,aimX,aimY);
+								int velocityAngle = angleBetween(balls[activeBall].x + ballWidth/2,balls[activeBall].y+ballHeight/2,aimX,aimY);
 								// Adding 45 before dividing by 90 splits the circle into four
 								// sectors centred on the axes. 315..44 and 135..224 are the
 								// horizontal sectors; the others are vertical.
@@ -1135,14 +1135,14 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								  // 14 cancels that scale. Mostly horizontal directions (sectors 0
 								  // and 2) divide by the cosine, written as sin(90 - angle), so
 								  // the divisor never comes near zero.
-								  deflect = ((aimX - (balls[activeBall].startX + ballWidth/2))<<14)/sinScaled(90-velocityAngle);
+								  deflect = ((aimX - (balls[activeBall].x + ballWidth/2))<<14)/sinScaled(90-velocityAngle);
 								} else {
 								  // Mostly vertical directions use the vertical gap and the sine.
 								  // Example: ball centre (121, -282), aim (121, -302).
 								  // angleBetween gives 270, the shifted angle 315 is sector 3,
 								  // sinScaled(270) is -16384, and (-20 << 14) / -16384 = 20
 								  // pixels.
-								  deflect = ((aimY - (balls[activeBall].startY + ballHeight/2))<<14)/sinScaled(velocityAngle);
+								  deflect = ((aimY - (balls[activeBall].y + ballHeight/2))<<14)/sinScaled(velocityAngle);
 								}
 								aimDeflection = Math.abs(deflect);
 								// Bands on the distance to the aim point: 0..14 pays
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							// draws it.
 							if(
 									shotFrames > 10 && // Hindi agad triggered
-									(currentPeng.energy <= 0 || currentPeng.startY < -394 ||  currentPeng.startY > 640 )) {
+									(currentPeng.energy <= 0 || currentPeng.y < -394 ||  currentPeng.y > 640 )) {
 								roundEnding = true;
 							}
 							if(roundEnding){
@@ -1287,16 +1287,16 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								balls[e].angle = balls[i].angle;
 								//setback to origin
 								balls[e].travel = 0;
-								balls[e].anchorX = balls[e].startX;
-								balls[e].anchorY = balls[e].startY;
+								balls[e].anchorX = balls[e].x;
+								balls[e].anchorY = balls[e].y;
 								
 								balls[e].energy = balls[i].energy - 1;
 								
-								if(balls[i].startY <= balls[e].startY + ballHeight && balls[i].startX <= balls[e].startX + ballWidth && balls[i].startX + ballWidth >= balls[e].startX) {
-									if(balls[i].startX + ballWidth <= balls[e].startX + ballWidth - 4) {
+								if(balls[i].y <= balls[e].y + ballHeight && balls[i].x <= balls[e].x + ballWidth && balls[i].x + ballWidth >= balls[e].x) {
+									if(balls[i].x + ballWidth <= balls[e].x + ballWidth - 4) {
 										collideTo = 4;
 										System.out.println("Collision LEFT");
-									} else if(balls[i].startX >= balls[e].startX + 4) {
+									} else if(balls[i].x >= balls[e].x + 4) {
 										collideTo = 5;
 										System.out.println("Collision RIGHT");
 									} else {
@@ -1304,15 +1304,15 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 										System.out.println("Collision BOTTOM");
 									}
 									balls[i].energy=balls[i].energy-3;
-								} else if(balls[e].startY <= balls[i].startY + ballWidth &&  balls[i].startX >= balls[e].startX && balls[i].startX  <= balls[e].startX + ballWidth) {
+								} else if(balls[e].y <= balls[i].y + ballWidth &&  balls[i].x >= balls[e].x && balls[i].x  <= balls[e].x + ballWidth) {
 									collideTo = 0;
 									System.out.println("Collision TOP");
 									balls[i].energy=balls[i].energy-3;
-								} else if(balls[i].startX + ballWidth >= balls[e].startX) {
+								} else if(balls[i].x + ballWidth >= balls[e].x) {
 									collideTo = 1;
 									System.out.println("Collision LEFT");
 									balls[i].energy=balls[i].energy-3;
-								} else if(balls[e].startX + ballWidth <= balls[i].startX) {
+								} else if(balls[e].x + ballWidth <= balls[i].x) {
 									collideTo = 2;
 									System.out.println("Collision RIGHT");				
 									balls[i].energy=balls[i].energy-3;
@@ -1351,8 +1351,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 										 balls[e].angle = balls[i].angle + 30;
 									 }
 									 balls[e].travel = 0;
-									 balls[e].anchorX = balls[e].startX;
-									 balls[e].anchorY = balls[e].startY;
+									 balls[e].anchorX = balls[e].x;
+									 balls[e].anchorY = balls[e].y;
 									 pairBounceLock = true;
 									 break;
 								 case 4:
@@ -1360,8 +1360,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 									 balls[e].angle = balls[i].angle + 35;
 									 //setback to origin
 									 balls[e].travel = 0;
-									 balls[e].anchorX = balls[e].startX;
-									 balls[e].anchorY = balls[e].startY;
+									 balls[e].anchorX = balls[e].x;
+									 balls[e].anchorY = balls[e].y;
 									 pairBounceLock = true;
 									 break;
 								 case 5:
@@ -1369,8 +1369,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 									 balls[e].angle = balls[i].angle - 35;
 									 //setback to origin
 									 balls[e].travel = 0;
-									 balls[e].anchorX = balls[e].startX;
-									 balls[e].anchorY = balls[e].startY;
+									 balls[e].anchorX = balls[e].x;
+									 balls[e].anchorY = balls[e].y;
 	
 									 pairBounceLock = true;
 									 break;
@@ -1378,8 +1378,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								}
 								if(pairBounceLock) {
 									balls[i].travel = 0;
-									balls[i].anchorX = balls[i].startX;
-									balls[i].anchorY = balls[i].startY;
+									balls[i].anchorX = balls[i].x;
+									balls[i].anchorY = balls[i].y;
 								}
 							}
 						}
@@ -1417,8 +1417,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							balls[i].angle = balls[activeBall].angle;
 							//setback to origin
 							balls[i].travel = 0;
-							balls[i].anchorX = balls[i].startX;
-							balls[i].anchorY = balls[i].startY;
+							balls[i].anchorX = balls[i].x;
+							balls[i].anchorY = balls[i].y;
 							if(balls[activeBall].energy > 10 ) {
 								balls[i].energy = balls[activeBall].energy - 6;
 							} else {
@@ -1426,11 +1426,11 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							}
 
 							//bump
-							if(balls[activeBall].startY <= balls[i].startY + ballHeight && balls[activeBall].startX <= balls[i].startX + ballWidth && balls[activeBall].startX + ballWidth >= balls[i].startX) {
-								if(balls[activeBall].startX + ballWidth <= balls[i].startX + ballWidth - 4) {
+							if(balls[activeBall].y <= balls[i].y + ballHeight && balls[activeBall].x <= balls[i].x + ballWidth && balls[activeBall].x + ballWidth >= balls[i].x) {
+								if(balls[activeBall].x + ballWidth <= balls[i].x + ballWidth - 4) {
 									collideTo = 4;
 									System.out.println("Collision BBLEFT");
-								} else if(balls[activeBall].startX >= balls[i].startX + 4) {
+								} else if(balls[activeBall].x >= balls[i].x + 4) {
 									collideTo = 5;
 									System.out.println("Collision BBRIGHT");
 								} else {
@@ -1439,15 +1439,15 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								}
 								// Each bounce costs the active ball 2 energy.
 								balls[activeBall].energy=balls[activeBall].energy-2;
-							} else if(balls[i].startY <= balls[activeBall].startY + ballWidth &&  balls[activeBall].startX >= balls[i].startX && balls[activeBall].startX  <= balls[i].startX + ballWidth) {
+							} else if(balls[i].y <= balls[activeBall].y + ballWidth &&  balls[activeBall].x >= balls[i].x && balls[activeBall].x  <= balls[i].x + ballWidth) {
 								collideTo = 0;
 								System.out.println("Collision TOP");
 								balls[activeBall].energy=balls[activeBall].energy-2;
-							} else if(balls[activeBall].startX + ballWidth >= balls[i].startX) {
+							} else if(balls[activeBall].x + ballWidth >= balls[i].x) {
 								collideTo = 1;
 								System.out.println("Collision LEFT");
 								balls[activeBall].energy=balls[activeBall].energy-2;
-							} else if(balls[i].startX + ballWidth <= balls[activeBall].startX) {
+							} else if(balls[i].x + ballWidth <= balls[activeBall].x) {
 								collideTo = 2;
 								System.out.println("Collision RIGHT");				
 								balls[activeBall].energy=balls[activeBall].energy-2;
@@ -1494,8 +1494,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								balls[i].angle = balls[activeBall].angle + 30;
 							}
 							balls[i].travel = 0;
-							balls[i].anchorX = balls[i].startX;
-							balls[i].anchorY = balls[i].startY;
+							balls[i].anchorX = balls[i].x;
+							balls[i].anchorY = balls[i].y;
 							activeBounceLock = true;
 							break;
 						case 4:
@@ -1505,8 +1505,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							balls[i].angle = balls[activeBall].angle + 35;
 							// set back to origin
 							balls[i].travel = 0;
-							balls[i].anchorX = balls[i].startX;
-							balls[i].anchorY = balls[i].startY;
+							balls[i].anchorX = balls[i].x;
+							balls[i].anchorY = balls[i].y;
 							activeBounceLock = true;
 							break;
 						case 5:
@@ -1514,8 +1514,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							balls[i].angle = balls[activeBall].angle - 35;
 							// set back to origin
 							balls[i].travel = 0;
-							balls[i].anchorX = balls[i].startX;
-							balls[i].anchorY = balls[i].startY;
+							balls[i].anchorX = balls[i].x;
+							balls[i].anchorY = balls[i].y;
 							activeBounceLock = true;
 							break;
 
@@ -1524,8 +1524,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 						// frame.
 						if(activeBounceLock) {
 							balls[activeBall].travel = 0;
-							balls[activeBall].anchorX = balls[activeBall].startX;
-							balls[activeBall].anchorY = balls[activeBall].startY;
+							balls[activeBall].anchorX = balls[activeBall].x;
+							balls[activeBall].anchorY = balls[activeBall].y;
 						}
 				}
 
@@ -1666,10 +1666,9 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 				case ST_SPLASH:
 				case ST_END:
 					g.drawImage(gameBackgrounds[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-					// World-space drawing. The active ball's cameraX is applied as a vertical
-					// offset, so everything up to the matching translate below scrolls with the
-					// shot.
-					g.translate(0, -balls[activeBall].cameraX);
+					// World-space drawing. The active ball's cameraY is applied as the offset,
+					// so everything up to the matching translate below scrolls with the shot.
+					g.translate(0, -balls[activeBall].cameraY);
 					g.drawImage(gameBackgrounds[2], 0, -394, Graphics.TOP | Graphics.LEFT);
 					
 					balls[0].paintObstacles(g);
@@ -1694,7 +1693,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					}
 					
 					//Reset camera for the interface
-					g.translate(0, balls[activeBall].cameraX);
+					g.translate(0, balls[activeBall].cameraY);
 
 					g.drawImage(patchImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
 					g.drawImage(levelImage, 2, 0, Graphics.TOP | Graphics.LEFT);	
@@ -2196,7 +2195,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					activeBounceLock = false;
 					activeBall++;
 					System.out.println("currentPeng" + activeBall);
-					balls[activeBall].cameraX = 0;
+					balls[activeBall].cameraY = 0;
 					setPhase(ST_INIT);
 				}
 				break;

@@ -131,7 +131,7 @@ public class JobsTest
         Player.waitFor("the shot to end", () -> canvas.phase != Player.DRAG);
         assertEquals(Player.SPLASH, canvas.phase);
         assertEquals(0, ball.energy);
-        assertTrue("the ball flew up", ball.startY < 200);
+        assertTrue("the ball flew up", ball.y < 200);
         assertEquals(1, Player.get("shotsUsed"));
         Player.key(Player.FIRE);
         assertEquals(Player.INIT, canvas.phase);

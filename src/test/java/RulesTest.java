@@ -32,13 +32,13 @@ public class RulesTest
     {
         DashBall left = ball(70, 100, 1, 180, 4);
         left.update();
-        assertEquals("1 px inside the left wall", 67, left.startX);
+        assertEquals("1 px inside the left wall", 67, left.x);
         assertEquals(0, left.angle);
         assertEquals(2, left.energy);
 
         DashBall right = ball(145, 100, 1, 0, 8);
         right.update();
-        assertEquals("its right edge inside the right wall", 150, right.startX);
+        assertEquals("its right edge inside the right wall", 150, right.x);
         assertEquals(180, right.angle);
         assertEquals(6, right.energy);
 
@@ -63,8 +63,8 @@ public class RulesTest
         }
         DashBall ball = ball(108, 268, 1, 270, 10);
         ball.update();
-        assertEquals("10 px up along 270", 258, ball.startY);
-        assertEquals(108, ball.startX);
+        assertEquals("10 px up along 270", 258, ball.y);
+        assertEquals(108, ball.x);
     }
 
     @Test
@@ -112,8 +112,8 @@ public class RulesTest
                 canvas.menu.vibrateEnabled = vibrate;
                 Player.set(canvas, "score", 0);
                 DashBall ball = Player.ball();
-                ball.startX = fish.x;
-                ball.startY = fish.y;
+                ball.x = fish.x;
+                ball.y = fish.y;
                 ball.resetAnchor();
                 ball.energy = 0;
                 ball.active = true;
@@ -151,8 +151,8 @@ public class RulesTest
             Player.set(canvas, "scoredThisShot", false);
             Player.set(canvas, "scoreGain", 0);
             DashBall ball = Player.ball();
-            ball.startX = 121 - c[0] - 12;
-            ball.startY = -302 + c[1] - 12;
+            ball.x = 121 - c[0] - 12;
+            ball.y = -302 + c[1] - 12;
             ball.resetAnchor();
             ball.energy = 0;
             Player.resume(Player.DRAG);
