@@ -27,8 +27,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	//LEVELS               
 	private static final int ST_INIT = 6;
 	private static final int ST_SLINGSHOT = 7;
-	private static final int ST_DRAG =8;
-	private static final int ST_SPLASH = 9;
+	private static final int ST_FLIGHT =8;
+	private static final int ST_SHOT_OVER = 9;
 	private static final int ST_END = 10;
 
 		
@@ -451,14 +451,14 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		case ST_SLINGSHOT :
 			break;
 			
-		case ST_SPLASH :
+		case ST_SHOT_OVER :
 			// Counts the finished shot. Reaching targetScore wins the level even on the last shot,
 			// because it is tested before the shots-left check.
 			shotsUsed++;
 			
 			//check if the score reached the target score
 			if (score >= targetScore) {
-				// The recursive call stores ST_END, replacing the ST_SPLASH just stored.
+				// The recursive call stores ST_END, replacing the ST_SHOT_OVER just stored.
 				setPhase(ST_END);
 			} else
 			//check if shots run out
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			}
 			break;
 		
-		case ST_DRAG :
+		case ST_FLIGHT :
 			// Arrow frames 0..9 map to launch angles 250..290 in 5-degree steps, with frames 0 and
 			// 1 both at 250. In angleBetween's convention, 270 points straight up the screen.
 			int aimAngle = 0;
@@ -958,22 +958,22 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		
 					case ST_SLINGSHOT:
 						if(pressedKey==Canvas.KEY_NUM5) {
-							setPhase(ST_DRAG);
+							setPhase(ST_FLIGHT);
 						} else if(pressedKey==rightSoftKey) {
 							pauseGame();
 						}
 						break;
 						
-					case ST_DRAG:
+					case ST_FLIGHT:
 						if(pressedKey==rightSoftKey) {
 							pauseGame();
 						}
 						break;
 	
-					case ST_SPLASH:
+					case ST_SHOT_OVER:
 						if(pressedKey==Canvas.KEY_NUM5) {
 							activeBounceLock = false;
-							// activeBall stays below balls.length (4). ST_SPLASH ends the game
+							// activeBall stays below balls.length (4). ST_SHOT_OVER ends the game
 							// once shotsUsed reaches shotsAllowed, also 4, so at most three
 							// increments happen before a reset.
 							activeBall++;
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							}
 							break;
 							
-						case ST_DRAG:
+						case ST_FLIGHT:
 							shotFrames++;
 							int deflect = 0;
 							DashBall currentPeng = balls[activeBall];
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 									playWinSound();
 								}
 								// This block runs on every frame once the energy is spent, until
-								// the delayed switch to ST_SPLASH. scoredThisShot adds the gain
+								// the delayed switch to ST_SHOT_OVER. scoredThisShot adds the gain
 								// only once per shot, and ST_INIT clears it.
 								if (scoreGain > 0 && !scoredThisShot) {
 								    score += scoreGain;
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 								// 60 ms). roundEnding stays set even if the ball moves again.
 								delayTimer++;
 								if(delayTimer > 25) {
-									setPhase(ST_SPLASH);
+									setPhase(ST_SHOT_OVER);
 									delayTimer = 0;
 									roundEnding =  false;
 								}
@@ -1662,8 +1662,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					g.drawImage(penImage, 101, 240, Graphics.TOP | Graphics.LEFT);
 					break;
 					
-				case ST_DRAG:		
-				case ST_SPLASH:
+				case ST_FLIGHT:		
+				case ST_SHOT_OVER:
 				case ST_END:
 					g.drawImage(gameBackgrounds[1], 0, 0, Graphics.TOP | Graphics.LEFT);
 					// World-space drawing. The active ball's cameraY is applied as the offset,
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							g.drawImage(scoreImage, 155, 0, Graphics.TOP | Graphics.LEFT);	
 							 TextRenderer.drawText(Integer.toString(score),  g, 155 + scoreImage.getWidth() + 2) ; 	
 				
-					if (phase == ST_SPLASH) {
+					if (phase == ST_SHOT_OVER) {
 						g.drawImage(touchToContinueImage,  viewWidth >>1, viewHeight >> 1,   Graphics.HCENTER | Graphics.VCENTER);
 					}
 					if(phase == ST_END ) {
@@ -2117,12 +2117,12 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			homeButton.press(x, y);
 			break;
 			
-		case ST_DRAG:
+		case ST_FLIGHT:
 			 touchHeld = true;
 				homeButton.press(x, y);
 			break;
 
-		case ST_SPLASH:
+		case ST_SHOT_OVER:
 			touchHeld = true;
 			break;
 			
@@ -2178,19 +2178,19 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					pauseGame();					
 				}else {
 					if (touchHeld) {
-						setPhase(ST_DRAG);
+						setPhase(ST_FLIGHT);
 					}
 				}
 				break;
 				
-			case ST_DRAG:
+			case ST_FLIGHT:
 				if(homeButton.release(x, y)){
 					pauseGame();					
 				}
 				break;
 				
-			case ST_SPLASH:
-				// Same step as KEY_NUM5 during ST_SPLASH in run.
+			case ST_SHOT_OVER:
+				// Same step as KEY_NUM5 during ST_SHOT_OVER in run.
 				if (touchHeld) {
 					activeBounceLock = false;
 					activeBall++;

@@ -123,13 +123,13 @@ public class JobsTest
         Player.frames(2);
         assertNotEquals("the bar moves", power, Player.get("powerLevel"));
         Player.tap(120, 160);
-        assertEquals(Player.DRAG, canvas.phase);
+        assertEquals(Player.FLIGHT, canvas.phase);
         DashBall ball = Player.ball();
         assertTrue(ball.active && ball.energy > 0);
         assertTrue("the ball drawn in flight", Player.count(0x14141e, 0, 0, 240, 320) > 100);
         assertTrue("and the fish", Player.count(0xf08228, 0, 0, 240, 320) > 100);
-        Player.waitFor("the shot to end", () -> canvas.phase != Player.DRAG);
-        assertEquals(Player.SPLASH, canvas.phase);
+        Player.waitFor("the shot to end", () -> canvas.phase != Player.FLIGHT);
+        assertEquals(Player.SHOT_OVER, canvas.phase);
         assertEquals(0, ball.energy);
         assertTrue("the ball flew up", ball.y < 200);
         assertEquals(1, Player.get("shotsUsed"));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 final class Player
 {
     static final int MAIN = 0, GAME = 1, GAMEOVER = 4, HELP = 5;
-    static final int INIT = 6, SLINGSHOT = 7, DRAG = 8, SPLASH = 9, END = 10;
+    static final int INIT = 6, SLINGSHOT = 7, FLIGHT = 8, SHOT_OVER = 9, END = 10;
     static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, RIGHT_SOFT = -7;
 
     static GameCanvas canvas;
@@ -178,6 +178,6 @@ final class Player
         key(FIRE);
         waitFor("the power bar", () -> canvas.phase == SLINGSHOT);
         key(FIRE);
-        waitFor("the shot to end", () -> canvas.phase != DRAG || canvas.state != GAME);
+        waitFor("the shot to end", () -> canvas.phase != FLIGHT || canvas.state != GAME);
     }
 }

@@ -117,7 +117,7 @@ public class RulesTest
                 ball.resetAnchor();
                 ball.energy = 0;
                 ball.active = true;
-                Player.resume(Player.DRAG);
+                Player.resume(Player.FLIGHT);
                 Player.frames(4);
                 assertEquals("paid once", 10, Player.get("score"));
                 assertFalse(fish.active);
@@ -155,7 +155,7 @@ public class RulesTest
             ball.y = -302 + c[1] - 12;
             ball.resetAnchor();
             ball.energy = 0;
-            Player.resume(Player.DRAG);
+            Player.resume(Player.FLIGHT);
             Player.frames(3);
             assertEquals("dx " + c[0] + " dy " + c[1], c[2], Player.get("score"));
         }
@@ -168,15 +168,15 @@ public class RulesTest
         Player.freeze();
         Player.set(canvas, "score", 60);
         Player.set(canvas, "shotsUsed", 3);
-        Player.call(canvas, "setPhase", Player.SPLASH);
+        Player.call(canvas, "setPhase", Player.SHOT_OVER);
         assertEquals(Player.END, canvas.phase);
         assertEquals(2, Player.get("level"));
         assertFalse((Boolean)Player.read(canvas, "gameLost"));
 
         Player.set(canvas, "score", 59);
         Player.set(canvas, "shotsUsed", 2);
-        Player.call(canvas, "setPhase", Player.SPLASH);
-        assertEquals("a shot left: on to the next ball", Player.SPLASH, canvas.phase);
+        Player.call(canvas, "setPhase", Player.SHOT_OVER);
+        assertEquals("a shot left: on to the next ball", Player.SHOT_OVER, canvas.phase);
         assertEquals(3, canvas.state);
     }
 
