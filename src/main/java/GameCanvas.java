@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	private int rightX = 176;
 	
 	//SFX
-	private Player music;
+	private Player winSound;
 
 	//Ball
 	private DashBall[] balls;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	private int blinkCount;
 	private int pulseCount;
 	
-	private int leftBoundary = -342;
+	private int topBoundary = -342;
 	
 	private boolean activeBounceLock ;
 	private int activeBounceCount;
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	private int aimX = 121;
 	private int aimY = -302; 
 	
-	private int aimDeflection; 
+	private int aimDistance; 
 	
 	/**
 	 * Score needed to finish a level; score restarts at 0 for each level.
@@ -162,14 +162,14 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	private int hitY;
 	private int hitX;
 	
-	private boolean powerRising;
-	private boolean arrowRising;
+	private boolean powerFalling;
+	private boolean arrowFalling;
 	private boolean touchHeld;
 	private boolean roundEnding;
 	 // Game states
     private boolean gameWon;
     private boolean gameLost;
-	private boolean musicStarted;
+	private boolean winSoundStarted;
 	private boolean hitEffectShown;
 	private boolean blinkUp;
 	private boolean pulseUp;
@@ -434,8 +434,8 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			powerLevel = 0;
 			roundEnding = false;
 			arrowFrame = 0;
-			arrowRising = false;
-			musicStarted = false;
+			arrowFalling = false;
+			winSoundStarted = false;
 			
 			scoreGain = 0;
 			hitEffectShown =  false;
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	}
 	
 	/**
-	 * Creates the player on first use and keeps it. musicStarted, cleared in ST_INIT, allows one
+	 * Creates the player on first use and keeps it. winSoundStarted, cleared in ST_INIT, allows one
 	 * start per shot even though scoring calls this every frame. Audio errors are ignored, so play
 	 * continues without sound.
 	 */
@@ -885,14 +885,14 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
         if (menu.soundEnabled) {
         try
     	{
-    		if(music==null)
-    			music=Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Win.wav"),"audio/x-wav");
+    		if(winSound==null)
+    			winSound=Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Win.wav"),"audio/x-wav");
     			
     		//Play only once
-    		if(!musicStarted)
+    		if(!winSoundStarted)
     		{		
-    			music.start();
-    			musicStarted=true;
+    			winSound.start();
+    			winSoundStarted=true;
     		}
 
     	}catch(Exception e)	{}
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	/**
 	 * Goes to the main menu with paused cleared; pausedState and pausedPhase are not read here.
 	 */
-	private void resumeGame()//Back to the menu
+	private void returnToMenu()//Back to the menu
 	{
 	menu.paused=false;
 	setState(STATE_MAIN);
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		                            restartGame();//Restart the game
 				                } else if (menuSelection == 1) { //Main menu
 				                		menuSelection = 1;
-				                    resumeGame();
+				                    returnToMenu();
 				                }
 				            } else if (gameLost) {
 				                if (menuSelection == 0) { //Restart round
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 		                            resetRound();//Restart round
 				                } else if (menuSelection == 1) { //Main menu
 				                	menuSelection = 1;
-				                    resumeGame();
+				                    returnToMenu();
 				                }
 				            }
 	                }
@@ -1066,41 +1066,41 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 						switch (phase) {
 						case ST_INIT:	
 							updateBlinks();
-							if(!arrowRising) {
+							if(!arrowFalling) {
 								// arrowFrame moves every third frame and turns at 9 and 0, staying
 								// within the ten arrowImages.
 								if (frameCount % 3 == 0) {
 									arrowFrame++;
 								}
-								if(arrowFrame >= 9) arrowRising = true;
+								if(arrowFrame >= 9) arrowFalling = true;
 							} else {
 								if (frameCount % 3 == 0) {
 									arrowFrame--;
 								}
-								if(arrowFrame <= 0) arrowRising = false;
+								if(arrowFrame <= 0) arrowFalling = false;
 							}
 							break;
 							
 						case ST_SLINGSHOT:
 							updateBlinks();
 							// powerLevel bounces between 0 and 100, one step of 5 per frame.
-							if(!powerRising) {
+							if(!powerFalling) {
 								powerLevel += 5;
-								if(powerLevel >=  100) powerRising = true;
+								if(powerLevel >=  100) powerFalling = true;
 							} else {
 								powerLevel -= 5;
-								if(powerLevel <=  0) powerRising = false;
+								if(powerLevel <=  0) powerFalling = false;
 							}
 							break;
 							
 						case ST_FLIGHT:
 							shotFrames++;
-							int deflect = 0;
-							DashBall currentPeng = balls[activeBall];
+							int distance = 0;
+							DashBall currentBall = balls[activeBall];
 							//drain energy once the ball has passed the upper boundary
-							if(currentPeng.y < leftBoundary + 95 && currentPeng.energy > 0) {
+							if(currentBall.y < topBoundary + 95 && currentBall.energy > 0) {
 								energyTicks++;
-								if(energyTicks % 3 == 0) {currentPeng.energy--;}
+								if(energyTicks % 3 == 0) {currentBall.energy--;}
 								
 							}
 							
@@ -1119,43 +1119,43 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							}
 							
 							//score by how close the ball stopped to the aim point
-							if(currentPeng.energy <= 0) {
+							if(currentBall.energy <= 0) {
 								// The ball position is its top-left corner. Adding half the
 								// 25-pixel frame (12 with integer division) measures from its
 								// centre.
-								int velocityAngle = angleBetween(balls[activeBall].x + ballWidth/2,balls[activeBall].y+ballHeight/2,aimX,aimY);
+								int angleToAim = angleBetween(balls[activeBall].x + ballWidth/2,balls[activeBall].y+ballHeight/2,aimX,aimY);
 								// Adding 45 before dividing by 90 splits the circle into four
 								// sectors centred on the axes. 315..44 and 135..224 are the
 								// horizontal sectors; the others are vertical.
-								int deflectionAngle = (velocityAngle+45)%360;
-								int quad = deflectionAngle / 90;
+								int shiftedAngle = (angleToAim+45)%360;
+								int quad = shiftedAngle / 90;
 								if(quad == 0 || quad == 2) {
 								  // Turns the horizontal gap into the distance along the flight
 								  // line. The sine is scaled by 16384, so shifting the gap left by
 								  // 14 cancels that scale. Mostly horizontal directions (sectors 0
 								  // and 2) divide by the cosine, written as sin(90 - angle), so
 								  // the divisor never comes near zero.
-								  deflect = ((aimX - (balls[activeBall].x + ballWidth/2))<<14)/sinScaled(90-velocityAngle);
+								  distance = ((aimX - (balls[activeBall].x + ballWidth/2))<<14)/sinScaled(90-angleToAim);
 								} else {
 								  // Mostly vertical directions use the vertical gap and the sine.
 								  // Example: ball centre (121, -282), aim (121, -302).
 								  // angleBetween gives 270, the shifted angle 315 is sector 3,
 								  // sinScaled(270) is -16384, and (-20 << 14) / -16384 = 20
 								  // pixels.
-								  deflect = ((aimY - (balls[activeBall].y + ballHeight/2))<<14)/sinScaled(velocityAngle);
+								  distance = ((aimY - (balls[activeBall].y + ballHeight/2))<<14)/sinScaled(angleToAim);
 								}
-								aimDeflection = Math.abs(deflect);
+								aimDistance = Math.abs(distance);
 								// Bands on the distance to the aim point: 0..14 pays
 								// highScoreGain, 15..27 midScoreGain and 28..43 lowScoreGain.
 								// Beyond 43, scoreGain keeps its ST_INIT value of 0. In the
 								// example above, 20 pays 50.
-								if(aimDeflection > 27 && aimDeflection <= 43) {
+								if(aimDistance > 27 && aimDistance <= 43) {
 									scoreGain = lowScoreGain;
 									playWinSound();
-								} else if(aimDeflection > 14 && aimDeflection <= 27) {
+								} else if(aimDistance > 14 && aimDistance <= 27) {
 									scoreGain = midScoreGain;
 									playWinSound();
-								} else if(aimDeflection >= 0 && aimDeflection <= 14) {
+								} else if(aimDistance >= 0 && aimDistance <= 14) {
 									scoreGain = highScoreGain;
 									playWinSound();
 								}
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 							// draws it.
 							if(
 									shotFrames > 10 && // Hindi agad triggered
-									(currentPeng.energy <= 0 || currentPeng.y < -394 ||  currentPeng.y > 640 )) {
+									(currentBall.energy <= 0 || currentBall.y < -394 ||  currentBall.y > 640 )) {
 								roundEnding = true;
 							}
 							if(roundEnding){
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 					            restartGame();//Restart the game
 					        }
 					        if (menuButton.release(x, y)) { //Main menu
-					            resumeGame();
+					            returnToMenu();
 					        }
 				} else if (gameLost) {
 					if (againButton.release(x, y)) {
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 			            resetRound();//Restart round
 			        }
 			        if (menuButton.release(x, y)) { //Main menu
-			            resumeGame();
+			            returnToMenu();
 			        }
 			        
 			      //Home: skip to the next level
