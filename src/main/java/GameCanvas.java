@@ -254,7 +254,6 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 	 * Starts over from level 1 with four fresh balls at the launch point (108, 268).
 	 */
 	public void restartGame() {
-		// Restart the game state or reinitialize variables here
 		level = 1;
 		shotsUsed = 0;
 		score = 0;
@@ -1567,7 +1566,7 @@ public final class GameCanvas extends Canvas implements java.lang.Runnable {
 				        }
 				        
 				    }
-					score += 10; // standValue
+					score += 10;
 					hitEffectShown=  true;
 					// Records where plus10Image is drawn. hitEffectShown stays on until the next
 					// ST_INIT.

@@ -21,7 +21,7 @@ public final class ShipMidlet extends MIDlet
     {
     }
 
-    public final void destroyApp(boolean flag)
+    public final void destroyApp(boolean unconditional)
     {
     }
 
